@@ -1,6 +1,7 @@
 package velrito.plugins.referral;
 
 import velrito.plugins.referral.commands.HelpCommand;
+import velrito.plugins.referral.commands.RedeemCommand;
 import velrito.plugins.referral.config.ConfigFile;
 import velrito.plugins.referral.utils.ChatTools;
 
@@ -66,6 +67,7 @@ public class Referral extends JavaPlugin implements Listener{
     private void registerCommands(){
         //Loads Commands
         this.getCommand("referral").setExecutor(new HelpCommand(this));
+        this.getCommand("redeem").setExecutor(new RedeemCommand(this));
     }
    
     /**

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (none is served here).
+package org.bukkit.event;
+
+public enum EventPriority {
+    NORMAL, HIGH
+}
