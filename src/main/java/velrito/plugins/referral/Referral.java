@@ -110,11 +110,9 @@ public class Referral extends JavaPlugin implements Listener{
         //Check if prefix option is null and set prefix
         if(getConfig().getString("prefix") == null){
             getConfig().set("prefix", "&4&lReferral &c&l> &7");
-            // messagePrefix is refreshed only when the default is written. An existing prefix is
-            // not applied here.
-            ChatTools.messagePrefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("prefix"));
             saveConfig();
         }
+        ChatTools.messagePrefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("prefix"));
         //Sets the Broadcast if it's null
         if (getConfig().get("reward-broadcast") == null){
             getConfig().set("reward-broadcast", "&c<referrer> &ehas invited &c<player>&e!");

@@ -14,9 +14,8 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 
 /**
- * Executor for a redeem command. It keeps the code under referralCode, while setupPlayer and
- * HelpCommand use referCode in the same per-player files, so a code made by one is not seen by the
- * other.
+ * Executor for /redeem. It keeps the code under referCode, as setupPlayer and HelpCommand do in
+ * the same per-player files.
  */
 public class RedeemCommand implements CommandExecutor {
     ReferralHandler handler;
@@ -68,31 +67,29 @@ public class RedeemCommand implements CommandExecutor {
                 }
                 else if(args[0].equalsIgnoreCase("setup")){                    
                     //If the user hasn't created a referral yet
-                    if (ConfigFile.getCustomConfig(usersData).getString("referralCode") == null){
+                    if (ConfigFile.getCustomConfig(usersData).getString("referCode") == null){
                         //Sets the referral to their name
-                        ConfigFile.getCustomConfig(usersData).set("referralCode", sender.getName());
-                        // This writes 0 over any referrals count already in the file, including
-                        // credits made through HelpCommand.
+                        ConfigFile.getCustomConfig(usersData).set("referCode", sender.getName());
                         ConfigFile.getCustomConfig(usersData).set("referrals", 0);
                         ConfigFile.saveCustomConfig(usersData);
 
 
                         ChatTools.sendTranslatedMessage(sender, "&c&l------- &4&l" + mainTopic + " Setup &c&l-------");
                         ChatTools.sendSemiTranslatedMessage(sender, "Your referral code has been successfully been created!");
-                        ChatTools.sendSemiTranslatedMessage(sender, "Your referral code is: '/redeem " + ConfigFile.getCustomConfig(usersData).getString("referralCode") + "'");
+                        ChatTools.sendSemiTranslatedMessage(sender, "Your referral code is: '/redeem " + ConfigFile.getCustomConfig(usersData).getString("referCode") + "'");
                         ChatTools.sendSemiTranslatedMessage(sender, "Tell your friends to type the command after they have read the rules and typed the accept rules command!");
                     }
                     else{
-                        if (ConfigFile.getCustomConfig(usersData).getString("referralCode") != null){
+                        if (ConfigFile.getCustomConfig(usersData).getString("referCode") != null){
                             ChatTools.sendTranslatedMessage(sender, "You already have created your referral code!");
                             ChatTools.sendTranslatedMessage(sender, "&cType &4/redeem &cto see the redeem help page!");
                         }
                     }
                 }
                 else if(args[0].equalsIgnoreCase("stats")){
-                    if ((ConfigFile.getCustomConfig(usersData).getString("referralCode") != null)){
+                    if ((ConfigFile.getCustomConfig(usersData).getString("referCode") != null)){
                         ChatTools.sendTranslatedMessage(sender, "&c&l------- &4&l" + mainTopic + " Stats &c&l-------");
-                        ChatTools.sendSemiTranslatedMessage(sender, "&7Referral Code &f- &e'/redeem " + ConfigFile.getCustomConfig(usersData).getString("referralCode") + "'");
+                        ChatTools.sendSemiTranslatedMessage(sender, "&7Referral Code &f- &e'/redeem " + ConfigFile.getCustomConfig(usersData).getString("referCode") + "'");
                         ChatTools.sendSemiTranslatedMessage(sender, "&7Referrals &f- &e" + ConfigFile.getCustomConfig(usersData).getInt("referrals"));
                     }
                     else{
@@ -114,7 +111,7 @@ public class RedeemCommand implements CommandExecutor {
                         ChatTools.sendTranslatedMessage(sender, "&cBefore you can redeem a referral please read the rules!");
                     }
                     //Checks if the reffered player has setup referrals
-                    else if(ConfigFile.getCustomConfig(referral).get("referralCode") == null){
+                    else if(ConfigFile.getCustomConfig(referral).get("referCode") == null){
                         ChatTools.sendTranslatedMessage(sender, "&cThe user '" + args[0] + "' has not setup referrals!");
                     }
                     //Checks if the player tries to redeem their own code
@@ -142,10 +139,10 @@ public class RedeemCommand implements CommandExecutor {
                 // Two-argument input only replies and then falls through to return false, so the
                 // usage is printed as well.
                 if(args[0].equalsIgnoreCase("info")){
-                    ChatTools.sendTranslatedMessage(sender, "&4Usage: &c/quest info " + args[1]);
+                    ChatTools.sendTranslatedMessage(sender, "&4Usage: &c/redeem info " + args[1]);
                 }
                 else{
-                    ChatTools.sendTranslatedMessage(sender, "&cType &4/quest &cto see the help page");
+                    ChatTools.sendTranslatedMessage(sender, "&cType &4/redeem &cto see the help page");
                 }
             }
         }
