@@ -226,6 +226,9 @@ class ReferralTest {
         assertTrue(run("as Fc refer ../outside").contains("The user '../outside' has not setup referrals!"));
         run("as Fc refer create");
         assertTrue(run("as Fc refer Fc").contains("You can't use your own referral"));
+        //A link stands in for a file system that finds Fc.yml under FC.yml
+        Files.createSymbolicLink(Path.of("plugins/Referral/userdata/FC.yml"), Path.of("Fc.yml"));
+        assertTrue(run("as Fc refer FC").contains("You can't use your own referral"));
         assertEquals(1, data("Fa").get("referrals"));
         assertEquals(false, data("Fc").get("usedReferral"));
     }
@@ -243,6 +246,8 @@ class ReferralTest {
         assertTrue(run("as Gc redeem Gc").contains("The user 'Gc' has not setup referrals!"));
         run("as Gc redeem setup");
         assertTrue(run("as Gc redeem Gc").contains("Nice try, You can't redeem your own referral code!"));
+        Files.createSymbolicLink(Path.of("plugins/Referral/userdata/GC.yml"), Path.of("Gc.yml"));
+        assertTrue(run("as Gc redeem GC").contains("Nice try, You can't redeem your own referral code!"));
         assertEquals(0, data("Ga").get("referrals"));
         assertEquals(false, data("Gc").get("usedReferral"));
     }
