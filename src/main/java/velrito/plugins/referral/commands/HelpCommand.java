@@ -126,7 +126,7 @@ public class HelpCommand implements CommandExecutor {
                                  ChatTools.sendTranslatedMessage(sender, "&cThe user '" + args[0] + "' has not setup referrals!");  
                             }
                             //checks so you don't redeem your own referral code
-                            else if(!sender.getName().equalsIgnoreCase(args[0].toString())){
+                            else if(!sender.getName().equalsIgnoreCase(args[0])){
                                 //Marks the referral as used and credits the referrer
                                 ConfigFile.getCustomConfig(usersData).set("usedReferral", true); 
                                 ConfigFile.getCustomConfig(referral).set("referrals", ConfigFile.getCustomConfig(referral).getInt("referrals") + 1);

@@ -115,7 +115,7 @@ public class RedeemCommand implements CommandExecutor {
                         ChatTools.sendTranslatedMessage(sender, "&cThe user '" + args[0] + "' has not setup referrals!");
                     }
                     //Checks if the player tries to redeem their own code
-                    else if(args[0].toString().equalsIgnoreCase(sender.getName())){
+                    else if(args[0].equalsIgnoreCase(sender.getName())){
                         ChatTools.sendTranslatedMessage(sender, "&cNice try, You can't redeem your own referral code!");
                     }
                     //If the user hasn't redeemed a referral yet
